@@ -1,0 +1,59 @@
+package com.lanneren.pokerodds;
+
+import android.content.Context;
+
+/**
+ * Four cards per hand and five on the board. Game type 1 is passed to the native code and key 1 to
+ * cardcache.
+ */
+public class gameomaha extends games {
+	private final static String TAG = gameomaha.class.getSimpleName();
+
+	public gameomaha(Context context, long appver)
+	{
+		super(appver);
+		cache = new cardcache(context, appver, 1L);
+	}
+	
+	@Override
+	protected int GetNumberOfCardsPerHand() { return 4; }
+	
+	@Override
+	protected int GetNumberOfCardsPerBoard() { return 5; }
+	
+	@Override
+	public odds CalculateBruteForce(
+			long[] _inputHands, long _inputBoard, 
+			long _inputDiscard, long _numberOfPossibleHands)
+	{
+		
+		odds result = new odds(_inputHands.length);
+		
+        // A false return is only logged; result keeps whatever counts were filled in.
+        if (!calculateBruteForce(1,_inputHands.length,_inputHands,
+        		_inputBoard, _inputDiscard,
+        		result.winCount,result.tieCount,result.loseCount,result.playersOuts,_numberOfPossibleHands))
+        {
+			MyLog.i(TAG,"calculateBruteForce failed");
+		}
+
+		return result;
+	}
+
+	@Override
+	public odds CalculateMonteCarlo(
+			long[] _inputHands, long _inputBoard, 
+			long _inputDiscard, long _numSamples)
+	{
+		odds result = new odds(_inputHands.length);
+
+        if (!calculateMonteCarlo(1,_inputHands.length,_inputHands,
+        		_inputBoard, _inputDiscard,
+        		result.winCount,result.tieCount,result.loseCount,result.playersOuts,_numSamples))
+        {
+			MyLog.i(TAG,"calculateMonteCarlo failed");
+		}
+
+		return result;
+	}
+}
