@@ -165,7 +165,7 @@ public class cards {
 		}
 		else if (ht.type == handtype.HANDS.TWO_PAIRS)
 		{
-			result = "Two Paris";
+			result = "Two Pairs";
 			result += " - " + GetCardFaceString(ht.highpair) + "'s and " + GetCardFaceString(ht.lowpair) + "'s with a " + GetCardString(ht.kicker[0]);
 		}
 		else if (ht.type == handtype.HANDS.PAIR)
