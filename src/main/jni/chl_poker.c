@@ -105,16 +105,26 @@ static int eval_player(int game, u64 hand, u64 board)
 	return game == 1 ? eval_omaha(hand, board) : eval_hand(hand | board);
 }
 
-/* The index of the single best hand, or -1 when several share it; scores get every player's. */
-static int sole_winner(int game, int players, const u64 *hands, u64 board, int *scores)
+/* Scores every player into scores; returns the best score and how many players share it. */
+static int showdown(int game, int players, const u64 *hands, u64 board, int *scores, int *sharing)
 {
-	int best = -1, winner = -1;
+	int best = -1;
+	*sharing = 0;
 	for (int i = 0; i < players; i++) {
 		scores[i] = eval_player(game, hands[i], board);
-		if (scores[i] > best) { best = scores[i]; winner = i; }
-		else if (scores[i] == best) winner = -1;
+		if (scores[i] > best) { best = scores[i]; *sharing = 1; }
+		else if (scores[i] == best) (*sharing)++;
 	}
-	return winner;
+	return best;
+}
+
+/* The index of the single best hand, or -1 when several share it. */
+static int sole_winner(int game, int players, const u64 *hands, u64 board)
+{
+	int scores[9], sharing, best = showdown(game, players, hands, board, scores, &sharing);
+	for (int i = 0; sharing == 1 && i < players; i++)
+		if (scores[i] == best) return i;
+	return -1;
 }
 
 typedef struct {
@@ -137,12 +147,7 @@ static void report(run *r)
 
 static void count_deal(run *r, const u64 *hands, u64 board)
 {
-	int scores[9], best = -1, sharing = 0;
-	for (int i = 0; i < r->players; i++) {
-		scores[i] = eval_player(r->game, hands[i], board);
-		if (scores[i] > best) { best = scores[i]; sharing = 1; }
-		else if (scores[i] == best) sharing++;
-	}
+	int scores[9], sharing, best = showdown(r->game, r->players, hands, board, scores, &sharing);
 	for (int i = 0; i < r->players; i++) {
 		if (scores[i] < best) r->lose[i]++;
 		else if (sharing == 1) r->win[i]++;
@@ -209,12 +214,11 @@ static void sample(run *r, long long samples)
 /* Unseen cards that, as the next board card, make a player the sole winner who is not now. */
 static void find_outs(run *r, jlong *outs)
 {
-	int scores[9];
-	int now = sole_winner(r->game, r->players, r->hands, r->board, scores);
+	int now = sole_winner(r->game, r->players, r->hands, r->board);
 	for (int c = 0; c < 52; c++) {
 		u64 bit = 1ULL << c;
 		if (r->used & bit) continue;
-		int next = sole_winner(r->game, r->players, r->hands, r->board | bit, scores);
+		int next = sole_winner(r->game, r->players, r->hands, r->board | bit);
 		if (next >= 0 && next != now) outs[next] |= (jlong)bit;
 	}
 }
