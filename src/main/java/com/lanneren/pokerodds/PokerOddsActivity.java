@@ -272,6 +272,9 @@ public class PokerOddsActivity extends Activity {
 	@Override
 	public void onDestroy() {		
 		SavePreferences();
+		if (calculateTask != null) {
+			calculateTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 

@@ -28,12 +28,13 @@ public class gameholdem extends games {
 		
 		odds result = new odds(_inputHands.length);
 
-        // A false return is only logged; result keeps whatever counts were filled in.
+        // A false return means the run was stopped: its counts are dropped.
         if (!calculateBruteForce(0,_inputHands.length,_inputHands,
         		_inputBoard, _inputDiscard,
         		result.winCount,result.tieCount,result.loseCount,result.playersOuts,_numberOfPossibleHands))
         {
 			MyLog.i(TAG,"calculateBruteForce failed");
+			result.Clear();
 		}
 		return result;
 	}
@@ -50,6 +51,7 @@ public class gameholdem extends games {
         		result.winCount,result.tieCount,result.loseCount,result.playersOuts,_numSamples))
         {
 			MyLog.i(TAG,"calculateMonteCarlo failed");
+			result.Clear();
 		}
 		return result;
 	}

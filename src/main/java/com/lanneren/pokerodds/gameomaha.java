@@ -29,12 +29,13 @@ public class gameomaha extends games {
 		
 		odds result = new odds(_inputHands.length);
 		
-        // A false return is only logged; result keeps whatever counts were filled in.
+        // A false return means the run was stopped: its counts are dropped.
         if (!calculateBruteForce(1,_inputHands.length,_inputHands,
         		_inputBoard, _inputDiscard,
         		result.winCount,result.tieCount,result.loseCount,result.playersOuts,_numberOfPossibleHands))
         {
 			MyLog.i(TAG,"calculateBruteForce failed");
+			result.Clear();
 		}
 
 		return result;
@@ -52,6 +53,7 @@ public class gameomaha extends games {
         		result.winCount,result.tieCount,result.loseCount,result.playersOuts,_numSamples))
         {
 			MyLog.i(TAG,"calculateMonteCarlo failed");
+			result.Clear();
 		}
 
 		return result;

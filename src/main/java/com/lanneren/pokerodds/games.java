@@ -114,7 +114,8 @@ public class games {
 			// count is taken from player 0's totals.
 			result.count = result.winCount[0] + result.tieCount[0] + result.loseCount[0];
 			
-			if (cache != null)
+			// A stopped run has no counts and is not stored.
+			if (cache != null && result.count != 0)
 			{
 				cache.AddToCache(_inputHands, result.playersOuts, _inputBoard, _inputDiscard, result);
 			}
