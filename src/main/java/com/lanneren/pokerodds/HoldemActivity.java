@@ -64,10 +64,10 @@ public class HoldemActivity extends PokerOddsActivity
 		guiCards = new int[MAX_NUMBER_OF_GUICARDS];
 		super.onCreate(savedInstanceState);
 		
-		// The Hold'em layout goes in at child index 1 of vf, the same index passed to SetView.
-		vf.addView(View.inflate(this, R.layout.holdem, null), 1);
+		// The Hold'em layout goes in at child VIEW_BOARD of vf, the same index passed to SetView.
+		vf.addView(View.inflate(this, R.layout.holdem, null), VIEW_BOARD);
 		
-		SetView(1);
+		SetView(VIEW_BOARD);
 
 		// Create the game
 		game = new gameholdem(this, appVer);

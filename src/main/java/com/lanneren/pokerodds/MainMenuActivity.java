@@ -267,13 +267,13 @@ public class MainMenuActivity extends Activity
 
 	protected void LoadPreferences()
 	{
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		prevVersion = settings.getInt("prevVersion", 0);
 	}
 
 	protected void SavePreferences()
 	{
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("prevVersion", currentVersion);
 		editor.commit();

@@ -54,10 +54,10 @@ public class OmahaActivity extends PokerOddsActivity {
     guiCards = new int[MAX_NUMBER_OF_GUICARDS];
 
     super.onCreate(savedInstanceState);
-    // The Omaha layout is inserted at position 1 of vf, and SetView must use that same position to
-    // show it.
-    vf.addView(View.inflate(this, R.layout.omaha, null), 1);
-    SetView(1);
+    // The Omaha layout is inserted at position VIEW_BOARD of vf, and SetView must use that same
+    // position to show it.
+    vf.addView(View.inflate(this, R.layout.omaha, null), VIEW_BOARD);
+    SetView(VIEW_BOARD);
     game = new gameomaha(this, appVer);
 
     // Setup an array with all of the buttons

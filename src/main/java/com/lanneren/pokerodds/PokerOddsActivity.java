@@ -757,14 +757,14 @@ public class PokerOddsActivity extends Activity {
      * Keys and defaults must match SavePreferences.
      */
     protected void LoadPreferences() {
-        SharedPreferences settings = getSharedPreferences(GetPrefsName(), 0);
+        SharedPreferences settings = getSharedPreferences(GetPrefsName(), MODE_PRIVATE);
         maxCombinations = settings.getLong("maxCombinations", GetDefaultCombinations());
         numberOfPlayers = settings.getInt("numberOfPlayers", GetDefaultNumberOfPlayers());
         calculateOuts = settings.getBoolean("calculateOuts", true);
     }
     
     protected void SavePreferences() {
-		SharedPreferences settings = getSharedPreferences(GetPrefsName(), 0);
+		SharedPreferences settings = getSharedPreferences(GetPrefsName(), MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("maxCombinations", maxCombinations);
 		editor.putInt("numberOfPlayers", numberOfPlayers);

@@ -38,7 +38,7 @@ public class Settings extends Dialog implements View.OnClickListener {
 				.GetGameTitleStringId());
 		setCancelable(true);
 		// Stretch the dialog to the full window width
-		getWindow().getAttributes().width = -1;
+		getWindow().getAttributes().width = android.view.ViewGroup.LayoutParams.FILL_PARENT;
 		((TextView) findViewById(R.id.textViewMinThreshold))
 				.setText(String.valueOf(min_threshold));
 		((TextView) findViewById(R.id.textViewMaxThreshold))
@@ -78,10 +78,10 @@ public class Settings extends Dialog implements View.OnClickListener {
 		((TextView) findViewById(R.id.textViewMinNumberOfPlayers))
 				.setText("2");
 		((TextView) findViewById(R.id.textViewMaxNumberOfPlayers))
-				.setText(String.valueOf(9));
+				.setText(String.valueOf(((PokerOddsActivity) incomingContext).MAX_NUMBER_OF_PLAYERS));
 		sliderPlayers = (SeekBar) findViewById(R.id.seekBarPlayers);
 		// Progress 0 to 7 stands for 2 to 9 players.
-		sliderPlayers.setMax(9 - 2);
+		sliderPlayers.setMax(((PokerOddsActivity) incomingContext).MAX_NUMBER_OF_PLAYERS - 2);
 		sliderPlayers
 				.setProgress(((PokerOddsActivity) incomingContext).numberOfPlayers - 2);
 		setNumberOfPlayers(((PokerOddsActivity) incomingContext).numberOfPlayers - 2);
