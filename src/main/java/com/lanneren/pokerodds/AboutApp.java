@@ -2,7 +2,6 @@ package com.lanneren.pokerodds;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -49,8 +48,6 @@ public class AboutApp extends Dialog implements android.view.View.OnClickListene
     @Override
 	public void onClick(View v)
 	{
-		Intent in = new Intent(Intent.ACTION_VIEW);  
-		
 		// Only the OK button is handled; clicks from other views do nothing.
 		switch (v.getId())
 		{

@@ -119,8 +119,8 @@ public class MainMenuActivity extends Activity
 		smallButtonLayout.width = (int)(smallwidth-smallmargin);
 		smallButtonLayout.height = (int)((double)smallButtonLayout.width*0.4962962962962963);
 		smallButtonLayout.gravity = Gravity.CENTER_HORIZONTAL; 
-		smallButtonLayout.leftMargin = (int)smallmargin/2;
-		smallButtonLayout.rightMargin = (int)smallmargin/2;
+		smallButtonLayout.leftMargin = smallmargin/2;
+		smallButtonLayout.rightMargin = smallmargin/2;
 
 		titleLayout = new TableRow.LayoutParams();
 		// From 480: width 384, height 49, top and bottom margins 24 each.

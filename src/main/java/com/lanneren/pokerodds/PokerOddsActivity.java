@@ -541,7 +541,7 @@ public class PokerOddsActivity extends Activity {
     	
     	@Override
     	protected void onProgressUpdate(Long... progress) {
-    		super.onProgressUpdate(new Long[]{progress[0]});
+    		super.onProgressUpdate(progress);
     		TextView t = ((TextView)findViewById(R.id.TextViewStatus));
     		// At 100% the odds are done. Any remaining time is spent on outs, so the status says
     		// so.
@@ -622,7 +622,7 @@ public class PokerOddsActivity extends Activity {
 		
     	for ( int i = 0; i < game.GetNumberOfCardsPerBoard(); i++ ) {
     		if ( guiCards[i] > 0 ) {
-    			boardHand |= 1L << (long)(guiCards[i]-1);
+    			boardHand |= 1L << (guiCards[i]-1);
     		}    		
     	}
     	
@@ -630,7 +630,7 @@ public class PokerOddsActivity extends Activity {
     	// Discard slots run from the board count up to index 9.
     	for ( int i = game.GetNumberOfCardsPerBoard(); i < 10; i++ ) {
     		if ( guiCards[i] > 0 ) {
-    			discardHand |= 1L << (long)(guiCards[i]-1);
+    			discardHand |= 1L << (guiCards[i]-1);
     		}    		
     	}
     	
@@ -641,7 +641,7 @@ public class PokerOddsActivity extends Activity {
     		playerHands[i] = 0;
     		for ( int j = 0; j < game.GetNumberOfCardsPerHand(); j++ ) {
     			if ( guiCards[guiindex + j] > 0 ) {
-    				playerHands[i] |= 1L << (long)(guiCards[guiindex + j]-1);
+    				playerHands[i] |= 1L << (guiCards[guiindex + j]-1);
     			}    			
     		}
     	}    	
@@ -851,7 +851,7 @@ public class PokerOddsActivity extends Activity {
 		r.bottom = GetSmallCardHeight();
 		
     	for (long c = 0; c < 52; c++ ){
-    		if (((1L << (int)c) & playersouts) != 0) {
+    		if (((1L << c) & playersouts) != 0) {
     			card = ((int)c + 1);
     			
     			r.top = y;
@@ -1018,7 +1018,7 @@ public class PokerOddsActivity extends Activity {
       			((ImageButton)findViewById(cardSelectorButtons[i])).setLayoutParams(cardLayoutParams);
       		}
       		((ImageButton)findViewById(cardSelectorButtons[i])).setBackgroundDrawable(null);
-    		if ( (currentUsedCards & (1L << (long)((suit*13) + i-1))) == 0 ) {    			
+    		if ( (currentUsedCards & (1L << ((suit*13) + i-1))) == 0 ) {    			
     			((ImageButton)findViewById(cardSelectorButtons[i])).setBackgroundResource(resourceHelper.GetCardImage(suit*13 + i));
     			((ImageButton)findViewById(cardSelectorButtons[i])).setVisibility(View.VISIBLE);
     		}

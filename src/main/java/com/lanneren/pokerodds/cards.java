@@ -193,7 +193,7 @@ public class cards {
 		for (int i=0;i<4;i++)
 		{
 			
-			if ((hand & (1L << (long)(c + 13L*i))) != 0)
+			if ((hand & (1L << (c + 13L*i))) != 0)
 			{
 				count++;
 			}
@@ -213,7 +213,7 @@ public class cards {
 		long mask = 0x01L;
 		mask |= mask << 13;
 		mask |= mask << 13;
-		mask |= mask << 13;;
+		mask |= mask << 13;
 
 		for (int i=0;i<13;i++)
 		{
@@ -546,8 +546,7 @@ public class cards {
 		
 		for (int s=0;s<4;s++)
 		{
-			long one = 1;
-			long mask = one << (long)(s*13 + face);
+			long mask = 1L << (s*13 + face);
 			if ((hand & mask ) != 0x00)
 				return mask;
 		}
