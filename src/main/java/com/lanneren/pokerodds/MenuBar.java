@@ -61,10 +61,10 @@ public class MenuBar
 		final PackageManager packageManager = incomingContext.getPackageManager();
 		// The code checks that some activity handles the market: URI before starting it.
 		// startActivity with no handler would throw ActivityNotFoundException.
-		List<ResolveInfo> test = packageManager.queryIntentActivities(i, 0);
+		List<ResolveInfo> handlers = packageManager.queryIntentActivities(i, 0);
 		
 		// If market app is installed on device launch it
-		if (!test.isEmpty())
+		if (!handlers.isEmpty())
 		{
 			incomingContext.startActivity(i);
 		}
@@ -73,9 +73,9 @@ public class MenuBar
 		{
 			String webpageUrl = "https://market.android.com/details?id=" + incomingContext.getPackageName();
 			i.setData(Uri.parse(webpageUrl));
-			test = packageManager.queryIntentActivities(i, 0);
+			handlers = packageManager.queryIntentActivities(i, 0);
 			// If neither the market URI nor the web URL resolves, nothing happens.
-			if (!test.isEmpty())
+			if (!handlers.isEmpty())
 			{
 				incomingContext.startActivity(i);
 			}
@@ -90,10 +90,10 @@ public class MenuBar
 		i.setData(Uri.parse("market://developer?pub=" + publisher));
 		final PackageManager packageManager = incomingContext.getPackageManager();
 		// Same fallback as RateApp, from the market: URI to the web URL, using the publisher name.
-		List<ResolveInfo> test = packageManager.queryIntentActivities(i, 0);
+		List<ResolveInfo> handlers = packageManager.queryIntentActivities(i, 0);
 		
 		// If market app is installed on device launch it
-		if (!test.isEmpty())
+		if (!handlers.isEmpty())
 		{
 			incomingContext.startActivity(i);
 		}
@@ -102,8 +102,8 @@ public class MenuBar
 		{
 			String webpageUrl = "https://market.android.com/developer?pub=" + publisher;
 			i.setData(Uri.parse(webpageUrl));
-			test = packageManager.queryIntentActivities(i, 0);
-			if (!test.isEmpty())
+			handlers = packageManager.queryIntentActivities(i, 0);
+			if (!handlers.isEmpty())
 			{
 				incomingContext.startActivity(i);
 			}

@@ -102,20 +102,20 @@ public class Settings extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * v is slider progress, and the label shows min_threshold + steps*v. The %c with '%' prints a
+	 * The label shows min_threshold + steps*progress. The %c with '%' prints a
 	 * literal percent sign after the margin of error.
 	 */
-	private void setThreshold(int v) {
+	private void setThreshold(int progress) {
 		TextView t = (TextView) findViewById(R.id.textViewThreshold);
-		t.setText(String.valueOf(min_threshold + (steps * v))
+		t.setText(String.valueOf(min_threshold + (steps * progress))
 				+ " ("
 				+ String.format("MOE: +/- %3.3f%c",
-						cards.CalculateMarginOfError(min_threshold + (steps * v)), '%') + ")");
+						cards.CalculateMarginOfError(min_threshold + (steps * progress)), '%') + ")");
 	}
 
-	private void setNumberOfPlayers(int v) {
+	private void setNumberOfPlayers(int progress) {
 		TextView t = (TextView) findViewById(R.id.textViewNumberOfPlayers);
-		t.setText(String.valueOf(v + 2));
+		t.setText(String.valueOf(progress + 2));
 	}
 
 	@Override

@@ -84,10 +84,10 @@ public class cardcache extends SQLiteOpenHelper {
 			}
 			for (int i=2; i<10; i++) {
 				// Pre-cached hand counts
-				long larray[] = new long[i];
+				long emptyHands[] = new long[i];
 				odds o = new odds(i);
 				for (int j=0; j<i; j++) {
-					larray[j]		 = 0;
+					emptyHands[j]		 = 0;
 					o.winCount[j]	 = (long) (winp[i-2]*defaultHandCounts);
 					o.tieCount[j]	 = (long) (tiep[i-2]*defaultHandCounts);
 					o.loseCount[j]	 = defaultHandCounts-o.winCount[j]-o.tieCount[j];
@@ -97,7 +97,7 @@ public class cardcache extends SQLiteOpenHelper {
 				// db is passed in because the helper cannot open itself again inside onCreate or
 				// onUpgrade. appVersion 0 marks the entry as a default. The same zero array serves
 				// as both hands and playersOuts.
-				AddToCache(larray, larray, 0, 0, o, 0, type, db);
+				AddToCache(emptyHands, emptyHands, 0, 0, o, 0, type, db);
 			}
 		}
 	}

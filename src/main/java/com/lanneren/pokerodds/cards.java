@@ -10,110 +10,106 @@ public class cards {
 	private final static String TAG = cards.class.getSimpleName();
 	private static Random myrandom = new Random();
 
-	/* 
-	 * c1 = total
-	c2 = choose
-	 */
-	public static long choose (long c1, long c2)
+	public static long choose (long n, long k)
 	{
-		// Binomial coefficient c1 over c2. The table covers the sizes poker needs, e.g. 52 over 5
-		// = 2598960; other cases recurse. c1 < c2, including a negative c1, gives 0.
-		long result = c1;
+		// Binomial coefficient n over k. The table covers the sizes poker needs, e.g. 52 over 5
+		// = 2598960; other cases recurse. n < k, including a negative n, gives 0.
+		long result = n;
 		
-		if (c1 < c2)
+		if (n < k)
 		{
 			result = 0;
 		}
-		else if (c2 == 0 || c2 == c1)
+		else if (k == 0 || k == n)
 		{
 			result = 1;
 		}
-		else if (c1 == 0)
+		else if (n == 0)
 		{
 			result = 0;
 		}
-		else if (c2 == 1)
+		else if (k == 1)
 		{
-			// Choosing one of c1 gives c1, already held in result.
+			// Choosing one of n gives n, already held in result.
 			;
 		}
-		else if (c1==52 && c2==5)
+		else if (n==52 && k==5)
 		{
 			result = 2598960L;
 		}
-		else if (c1==51 && c2==5)
+		else if (n==51 && k==5)
 		{
 			result = 2349060L;
 		}
-		else if (c1==50 && c2==5)
+		else if (n==50 && k==5)
 		{
 			result = 2118760L;
 		}
-		else if (c1==49 && c2==5)
+		else if (n==49 && k==5)
 		{
 			result = 1906884L;
 		}
-		else if (c1==48 && c2==5)
+		else if (n==48 && k==5)
 		{
 			result = 1712304L;
 		}
-		else if (c1==51 && c2==4)
+		else if (n==51 && k==4)
 		{
 			result = 249900L;
 		}
-		else if (c1==50 && c2==4)
+		else if (n==50 && k==4)
 		{
 			result = 230300L;
 		}
-		else if (c1==49 && c2==4)
+		else if (n==49 && k==4)
 		{
 			result = 211876L;
 		}
-		else if (c1==48 && c2==4)
+		else if (n==48 && k==4)
 		{
 			result = 194580L;
 		}
-		else if (c1==47 && c2==4)
+		else if (n==47 && k==4)
 		{
 			result = 178365L;
 		}
-		else if (c1==50 && c2==3)
+		else if (n==50 && k==3)
 		{
 			result = 19600L;
 		}
-		else if (c1==49 && c2==3)
+		else if (n==49 && k==3)
 		{
 			result = 18424L;
 		}
-		else if (c1==48 && c2==3)
+		else if (n==48 && k==3)
 		{
 			result = 17296L;
 		}
-		else if (c1==47 && c2==3)
+		else if (n==47 && k==3)
 		{
 			result = 16215L;
 		}
-		else if (c1==46 && c2==3)
+		else if (n==46 && k==3)
 		{
 			result = 15180L;
 		}
-		else if (c1==49 && c2==2)
+		else if (n==49 && k==2)
 		{
 			result = 1176L;
 		}
-		else if (c1==48 && c2==2)
+		else if (n==48 && k==2)
 		{
 			result = 1128L;
 		}
-		else if (c1==47 && c2==2)
+		else if (n==47 && k==2)
 		{
 			result = 1081L;
 		}
-		else if (c1==46 && c2==2)
+		else if (n==46 && k==2)
 		{
 			result = 1035L;
 		}
-		else if (c1==45 && c2==2)
+		else if (n==45 && k==2)
 		{
 			result = 990L;
 		}
@@ -121,7 +117,7 @@ public class cards {
 		{
 			// Pascal's rule, e.g. choose(5,2) = choose(4,1) + choose(4,2) = 4 + 6 = 10. The number
 			// of calls grows quickly outside the table.
-			result = choose(c1-1,c2-1) + choose(c1-1,c2);
+			result = choose(n-1,k-1) + choose(n-1,k);
 		}
 		
 		return result;
@@ -183,17 +179,17 @@ public class cards {
 	}
 	
 	/**
-	 * c is a face index 0..12; this counts the suits holding it by testing bits c, c+13, c+26 and
-	 * c+39.
+	 * face is an index 0..12; this counts the suits holding it by testing bits face, face+13,
+	 * face+26 and face+39.
 	 */
-	public static int GetNumberOfFaceCard(long hand, long c)
+	public static int GetNumberOfFaceCard(long hand, long face)
 	{
 		int count = 0;
 
 		for (int i=0;i<4;i++)
 		{
 			
-			if ((hand & (1L << (c + 13L*i))) != 0)
+			if ((hand & (1L << (face + 13L*i))) != 0)
 			{
 				count++;
 			}

@@ -140,7 +140,7 @@ public class games {
 	 */
 	public BigInteger CalculateNumberOfPossibleHands(long[] _inputHands, long _inputBoard, long _inputDiscard)
 	{
-		BigInteger local = BigInteger.ZERO;
+		BigInteger possibleHands = BigInteger.ZERO;
 
 		int[] sizeHands = new int[_inputHands.length];
 		int sizeBoard = cards.GetNumberOfCards(_inputBoard);
@@ -160,7 +160,7 @@ public class games {
 		long n = 52 - (sizeDiscard + numberOfKnowns);
 		long k = GetNumberOfCardsPerBoard() - (sizeBoard);
 		long choices = cards.choose(n,k);
-		local = BigInteger.valueOf(choices);
+		possibleHands = BigInteger.valueOf(choices);
 
 		for (int i=0;i<_inputHands.length;i++)
 		{
@@ -170,16 +170,16 @@ public class games {
 			k = GetNumberOfCardsPerHand() - (sizeHands[i]);
 
 			choices = cards.choose(n,k);
-			local = local.multiply(BigInteger.valueOf(choices));
+			possibleHands = possibleHands.multiply(BigInteger.valueOf(choices));
 		}
 
 		// DEBUG check for duplicates
 		if (numberOfKnowns != cards.GetNumberOfCards(allCards)) {
 			System.out.format("\nERROR: duplicate cards ... %d : %d\n\n", numberOfKnowns, cards.GetNumberOfCards(allCards));
-			local = BigInteger.ZERO; // set to zero so it fails later
+			possibleHands = BigInteger.ZERO; // set to zero so it fails later
 		}
 
-		return local;
+		return possibleHands;
 	}
 	
 	
